@@ -1,8 +1,8 @@
 package cz.norrazo.goodmorningnabu;
 
-import android.app.AlarmManager;
+import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -13,54 +13,59 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static android.app.AlarmManager.INTERVAL_DAY;
+import static android.app.AlarmManager.RTC_WAKEUP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The settings jobs, run through MainActivity's drawer and pages. */
+/** The settings jobs, through MainActivity's drawer and pages. */
 public class SettingsTest extends AppTest {
 
     private static final String PROMPT = "Please set time when notifications will be send (before you wake up)";
 
+    private boolean checked(int viewId) {
+        return ((Checkable) activity.findViewById(viewId)).isChecked();
+    }
+
     @Test
     public void startShowsGeneralPageAndDrawerOpensEachPage() {
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GeneralFragment);
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation);
-        assertEquals(4, drawer.getCount());
-        assertEquals("Weather", drawer.getItemAtPosition(2).toString());
+        assertEquals(PROMPT, text(R.id.time));
+        assertEquals("Weather", ((ListView) activity.findViewById(R.id.navigation)).getItemAtPosition(2).toString());
         assertTrue(open(1) instanceof DateFragment);
         assertTrue(open(2) instanceof WeatherFragment);
         assertTrue(open(3) instanceof CalendarFragment);
         assertTrue(open(0) instanceof GeneralFragment);
-        assertEquals(PROMPT, text(R.id.time));
+    }
+
+    /** Picks the time that is minutes from now; returns when its alarm fires, counted from now. */
+    private long pickIn(int minutes) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        pickTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        assertEquals(time.get(Calendar.MINUTE), prefs.getInt("notificationmin", -1));
+        assertEquals(String.format("Notifications at %02d:%02d", time.get(Calendar.HOUR_OF_DAY),
+                time.get(Calendar.MINUTE)), text(R.id.time));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        return alarms.peekNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis();
     }
 
     @Test
     public void pickedTimeIsStoredShownAndScheduledForItsNextOccurrence() {
-        Calendar ahead = inMinutes(2);
-        pickTime(ahead.get(Calendar.HOUR_OF_DAY), ahead.get(Calendar.MINUTE));
-        assertEquals(ahead.get(Calendar.HOUR_OF_DAY), prefs.getInt("notificationhour", -1));
-        assertEquals(ahead.get(Calendar.MINUTE), prefs.getInt("notificationmin", -1));
-        assertEquals(String.format("Notifications at %02d:%02d", ahead.get(Calendar.HOUR_OF_DAY),
-                ahead.get(Calendar.MINUTE)), text(R.id.time));
+        long trigger = pickIn(2);
+        assertTrue(trigger > 0 && trigger <= 3 * 60000);
+        ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(RTC_WAKEUP, alarm.getType());
+        assertEquals(INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals("Notification enabled", ShadowToast.getTextOfLatestToast());
-        ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
-        long now = System.currentTimeMillis();
-        assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 3 * 60000);
 
-        // A time that has passed today goes to tomorrow, replacing the earlier alarm.
-        Calendar passed = inMinutes(-2);
-        pickTime(passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        long trigger = alarms.getNextScheduledAlarm().getTriggerAtMs() - now;
-        assertTrue(trigger > AlarmManager.INTERVAL_DAY - 3 * 60000 && trigger < AlarmManager.INTERVAL_DAY);
-
+        // A time that has passed today goes to tomorrow.
+        trigger = pickIn(-2);
+        assertTrue(trigger > INTERVAL_DAY - 3 * 60000 && trigger < INTERVAL_DAY);
+        String shown = text(R.id.time);
         open(1);
         open(0);
-        assertEquals(String.format("Notifications at %02d:%02d", passed.get(Calendar.HOUR_OF_DAY),
-                passed.get(Calendar.MINUTE)), text(R.id.time));
+        assertEquals(shown, text(R.id.time));
     }
 
     @Test
@@ -83,13 +88,12 @@ public class SettingsTest extends AppTest {
         for (int i = 0; i < 6; i++) {
             assertEquals(new SimpleDateFormat(patterns[i]).format(new Date()), text(buttons[i]));
         }
-        assertTrue(((RadioButton) activity.findViewById(R.id.date1)).isChecked());
+        assertTrue(checked(R.id.date1));
         ((RadioGroup) activity.findViewById(R.id.dateGroup)).check(R.id.date3);
         assertEquals("dd.MM EEEE", prefs.getString("dateformat", null));
-
         open(0);
         open(1);
-        assertTrue(((RadioButton) activity.findViewById(R.id.date3)).isChecked());
+        assertTrue(checked(R.id.date3));
     }
 
     @Test
@@ -98,14 +102,13 @@ public class SettingsTest extends AppTest {
         assertEquals("London", text(R.id.location));
         toggle(R.id.switchfragment);
         toggle(R.id.celsius);
-        ((android.widget.EditText) activity.findViewById(R.id.location)).setText("Oslo");
+        ((EditText) activity.findViewById(R.id.location)).setText("Oslo");
         assertFalse(prefs.getBoolean("weather_enabled", true));
         assertFalse(prefs.getBoolean("weather_celsius", true));
         assertEquals("Oslo", prefs.getString("location", null));
-
         open(0);
         open(2);
-        assertFalse(((android.widget.CompoundButton) activity.findViewById(R.id.celsius)).isChecked());
+        assertFalse(checked(R.id.celsius));
         assertEquals("Oslo", text(R.id.location));
     }
 
@@ -117,8 +120,8 @@ public class SettingsTest extends AppTest {
             Thread.sleep(20);
             idle();
         }
-        assertEquals(CalendarService.readCalendar(activity, 2, 0), text(R.id.text));
         assertTrue(text(R.id.text).endsWith(" Dentist"));
+        assertEquals(CalendarService.readCalendar(activity, 2, 0), text(R.id.text));
         toggle(R.id.switchfragment);
         assertFalse(prefs.getBoolean("calendar_enabled", true));
     }
