@@ -55,9 +55,8 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws IOException {
-        String today = new SimpleDateFormat("MM-dd").format(new Date());
-        server = WebServices.start(write(today + "|1773|Tea party\n01-01|1801|Ceres"),
-                write("London|12.3|500|light rain\nOslo|-3|601|snow\nCairo|30|800|clear sky\nParis|15|803|clouds"));
+        File[] data = data();
+        server = WebServices.start(data[0], data[1]);
         Robolectric.setupContentProvider(CalendarProvider.class, Events.CONTENT_URI.getAuthority());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         prefs = activity.getSharedPreferences("goodmorningnabu", Context.MODE_PRIVATE);
@@ -68,6 +67,13 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop(0);
+    }
+
+    /** The stand-in's facts and weather files. */
+    File[] data() throws IOException {
+        String today = new SimpleDateFormat("MM-dd").format(new Date());
+        return new File[]{write(today + "|1773|Tea party\n01-01|1801|Ceres"),
+                write("London|12.3|500|light rain\nOslo|-3|601|snow\nCairo|30|800|clear sky\nParis|15|803|clouds")};
     }
 
     private File write(String lines) throws IOException {
