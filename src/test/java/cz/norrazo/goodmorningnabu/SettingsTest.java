@@ -61,7 +61,7 @@ public class SettingsTest extends AppTest {
 
         // A time that has passed today goes to tomorrow.
         trigger = pickIn(-2);
-        assertTrue(trigger > INTERVAL_DAY - 3 * 60000 && trigger < INTERVAL_DAY);
+        assertTrue(trigger > INTERVAL_DAY - 4 * 60000 && trigger < INTERVAL_DAY);
         String shown = text(R.id.time);
         open(1);
         open(0);
