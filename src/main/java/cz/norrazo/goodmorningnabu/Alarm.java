@@ -55,15 +55,13 @@ public class Alarm extends BroadcastReceiver{
         //wake up when device is sleeping
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // PARTIAL_WAKE_LOCK keeps the CPU running with the screen off while the notification work
-        // is started.
+        // runs: the fetches and the 4 s send() chain end well within the timeout, which releases it.
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-        wl.acquire();
+        wl.acquire(60000);
 
         Toast.makeText(context, "Good Morning Nabu", Toast.LENGTH_LONG).show();
 
         generateNotifications(context);
-
-        wl.release();
     }
 
     public void SetAlarm(Context context, Long time)

@@ -43,8 +43,10 @@ public class NotificationsTest extends AppTest {
         alarms.getNextScheduledAlarm().operation.send();
         idle();
         assertEquals("Good Morning Nabu", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(3, awaitNotifications(3).size());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        awaitNotifications(4);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
