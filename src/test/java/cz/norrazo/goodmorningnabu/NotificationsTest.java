@@ -2,12 +2,14 @@ package cz.norrazo.goodmorningnabu;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -15,6 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The notification jobs, with the stand-ins of stubs/ answering for the services and the calendar. */
 public class NotificationsTest extends AppTest {
@@ -45,7 +48,7 @@ public class NotificationsTest extends AppTest {
         assertEquals("Good Morning Nabu", ShadowToast.getTextOfLatestToast());
         assertEquals(3, awaitNotifications(3).size());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        awaitNotifications(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
