@@ -18,10 +18,10 @@ import com.google.gson.Gson;
 import cz.norrazo.goodmorningnabu.model.DateFact;
 import cz.norrazo.goodmorningnabu.model.GMNNotification;
 
-import fuel.Fuel;
-import fuel.core.FuelError;
-import fuel.core.Request;
-import fuel.core.Response;
+import com.github.kittinunf.fuel.Fuel;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.Request;
+import com.github.kittinunf.fuel.core.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -246,7 +246,7 @@ public class Alarm extends BroadcastReceiver{
     public void sendDate(final Context ctx, final String format){
         final DateFormat formatter = new SimpleDateFormat(format);
 
-        Fuel.get("http://history.muffinlabs.com/date", null).responseString(new fuel.core.Handler<String>() {
+        Fuel.INSTANCE.get("http://history.muffinlabs.com/date", null).responseString(new com.github.kittinunf.fuel.core.ResponseHandler<String>() {
             @Override
             public void success(Request request, Response response, String s) {
                 Gson gson = new Gson();
