@@ -24,8 +24,7 @@ public class CalendarFragment extends Fragment {
     SharedPreferences sharedPref;
 
     public static CalendarFragment newInstance() {
-        CalendarFragment alertFragment = new CalendarFragment();
-        return alertFragment;
+        return new CalendarFragment();
     }
 
     @Override

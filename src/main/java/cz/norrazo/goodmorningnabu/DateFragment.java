@@ -36,8 +36,7 @@ public class DateFragment extends Fragment {
     SharedPreferences sharedPref;
 
     public static DateFragment newInstance() {
-        DateFragment alertFragment = new DateFragment();
-        return alertFragment;
+        return new DateFragment();
     }
 
     @Override

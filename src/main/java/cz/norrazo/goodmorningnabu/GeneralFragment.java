@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -39,8 +38,7 @@ public class GeneralFragment extends Fragment implements TimePickerDialog.OnTime
             .build();
 
     public static GeneralFragment newInstance() {
-        GeneralFragment alertFragment = new GeneralFragment();
-        return alertFragment;
+        return new GeneralFragment();
     }
 
     @Override
@@ -128,7 +126,6 @@ public class GeneralFragment extends Fragment implements TimePickerDialog.OnTime
         editor.commit();
 
         GregorianCalendar todayDate = new GregorianCalendar();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         todayDate.set(Calendar.HOUR_OF_DAY, hour);
         // Only hour and minute are set; seconds and milliseconds keep the values from now.
         todayDate.set(Calendar.MINUTE, minute);

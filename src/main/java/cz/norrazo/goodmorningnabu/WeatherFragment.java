@@ -26,8 +26,7 @@ public class WeatherFragment extends Fragment {
     SharedPreferences sharedPref;
 
     public static WeatherFragment newInstance() {
-        WeatherFragment alertFragment = new WeatherFragment();
-        return alertFragment;
+        return new WeatherFragment();
     }
 
     @Override
