@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notification jobs, with the stand-ins of stubs/ answering for the services and the calendar. */
+/** The daily notifications, with the stand-ins of stubs/ answering for the services and the calendar. */
 public class NotificationsTest extends AppTest {
 
     private void only(String enabled) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The settings jobs, through MainActivity's drawer and pages. */
+/** The settings pages, through MainActivity's drawer. */
 public class SettingsTest extends AppTest {
 
     private static final String PROMPT = "Please set time when notifications will be send (before you wake up)";
